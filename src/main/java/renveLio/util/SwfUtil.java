@@ -187,9 +187,8 @@ public class SwfUtil {
 
     public static byte[] encodeShortHeader(byte headerType, int contentLength) {
         // The second argument fills the low 6 bits and the first starts at bit 6, written
-        // little-endian. Example: (9, 1) gives 73, which is {0x49, 0x00}. A headerType above 63
-        // spills into the length bits.
-        int recordHeader = (contentLength << 6) + headerType;
+        // little-endian. Example: (9, 3) gives 579, which is {0x43, 0x02}.
+        int recordHeader = (headerType << 6) + contentLength;
 
         return new byte[] {(byte) (recordHeader & 0xFF), (byte) (recordHeader >> 8)};
     }
@@ -440,9 +439,8 @@ public class SwfUtil {
     }
 
     public static int readUInt24(InputStream in) throws IOException {
-        // The third byte is cast to byte, so it is sign-extended and the result is a signed 24-bit
-        // value. Example: 00 00 FF gives -65536.
-        return in.read() | (in.read() << 8) | ((byte) in.read() << 16);
+        // Unsigned, like readUInt16 and readUInt32. Example: 00 00 FF gives 16711680.
+        return in.read() | (in.read() << 8) | (in.read() << 16);
     }
 
     /**
@@ -630,8 +628,8 @@ public class SwfUtil {
     }
 
     public static boolean fitsInSigned24(int value) {
-        // Accepts -8388607 to 8388607, so -8388608 is rejected.
-        return value <= 8388607 && value >= -8388607;
+        // Accepts -8388608 to 8388607.
+        return value <= 8388607 && value >= -8388608;
     }
 
     public static boolean isNonNegative(long uInt32Value) {
@@ -937,7 +935,7 @@ public class SwfUtil {
             // count the n-grams of each name
             if (names[j].length() >= nGramSize)
             {
-                for (int i = 0; i < names[j].length() - nGramSize; i++)
+                for (int i = 0; i <= names[j].length() - nGramSize; i++)
                 {
                     String currentWindow = names[j].substring(i, i + nGramSize);
                     if (stringComparisons.containsKey(currentWindow))
