@@ -466,12 +466,12 @@ public class SwfUtil {
 
     public static String readNullTerminatedString(InputStream in, int version) throws IOException {
         ArrayList<Byte> list = new ArrayList<>();
-        byte b;
-        while ((b = (byte) in.read()) != 0)
-            list.add(b);
+        int b;
+        while ((b = in.read()) > 0)
+            list.add((byte) b);
 
         // Version above 5 decodes as UTF-8, otherwise as Windows-1252. The zero terminator is
-        // consumed but not included.
+        // consumed but not included; at end of stream the bytes read so far are decoded.
         return new String(SwfUtil.toByteArray(list), version > 5 ? SwfUtil.UTF_8.name() : SwfUtil.WINDOWS_1252.name());
     }
 
@@ -713,10 +713,10 @@ public class SwfUtil {
             return result;
         currentByte = (byte) in.read();
         result = (result & 0xFFFFFFF) | (currentByte << 28);
-        if (result > Integer.MAX_VALUE)
+        if (result < 0)
             reportError("Overflow: U32 larger than integer!");
 
-        return result;
+        return result & 0xFFFFFFFFL;
     }
 
     private SwfUtil() {

@@ -70,7 +70,7 @@ public class SwfUtilTest {
 
     @Test
     public void encodedU32RoundTripsAtEachByteCount() throws IOException {
-        long[] values = {127, 128, 16383, 16384, 2097151, 2097152, 268435455, 268435456};
+        long[] values = {127, 128, 16383, 16384, 2097151, 2097152, 268435455, 268435456, 2147483648L};
         for (int i = 0; i < values.length; i++)
         {
             byte[] encoded = SwfUtil.longToEncodedBytes(values[i]);
@@ -113,12 +113,13 @@ public class SwfUtilTest {
         assertEquals(0x77, cxform.read());
     }
 
-    @Test
+    @Test(timeout = 5000)
     public void readsAndWritesStringsByVersion() throws IOException {
         InputStream text = in(0x41, 0xE9, 0x00, 0x42);
         assertEquals("A\u00E9", SwfUtil.readNullTerminatedString(text, 5));
         assertEquals(0x42, text.read());
         assertEquals("A\u00E9", SwfUtil.readNullTerminatedString(in(0x41, 0xC3, 0xA9, 0x00), 6));
+        assertEquals("A", SwfUtil.readNullTerminatedString(in(0x41), 6));
         assertEquals("\u20AC", SwfUtil.readString(in(0x80, 0x41), 1, 5));
         assertEquals("\u00E9A", SwfUtil.readString(in(0xC3, 0xA9, 0x41), 3, 6));
         assertArrayEquals(bytes(0xE9), SwfUtil.stringToBytes("\u00E9", 5));
