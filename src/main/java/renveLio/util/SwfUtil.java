@@ -71,8 +71,8 @@ public class SwfUtil {
      * below 256 or it overlaps the next byte.
      */
     public static int fourCharToInt(String fourChars) {
-        return (int) fourChars.charAt(0) + ((int) fourChars.charAt(1) << 8) + ((int) fourChars.charAt(2) << 16)
-                + ((int) fourChars.charAt(3) << 24);
+        return fourChars.charAt(0) + (fourChars.charAt(1) << 8) + (fourChars.charAt(2) << 16)
+                + (fourChars.charAt(3) << 24);
     }
 
     /**
@@ -171,13 +171,13 @@ public class SwfUtil {
         while (numBits > bitCount)
         {
             numBits -= bitCount;
-            result = result | (long) (bitBuffer << numBits);
+            result = result | (bitBuffer << numBits);
             bitCount = 8;
             bitBuffer = in.read();
             bytesRead++;
         }
         bitCount -= numBits;
-        result = result | (long) (bitBuffer >> bitCount);
+        result = result | (bitBuffer >> bitCount);
         // Keeps only the bitCount unread low bits so that consumed bits do not reach the next
         // call; at bitCount 0 the mask is 0 and the buffer is cleared.
         bitBuffer &= (255 >> (8 - bitCount)) & 0xFF;
@@ -375,7 +375,7 @@ public class SwfUtil {
         int[] intArray = new int[temp.length];
         for (int j = 0; j < intArray.length; j++)
         {
-            intArray[j] = (int) temp[j];
+            intArray[j] = temp[j];
         }
 
         return intArray;
@@ -386,7 +386,7 @@ public class SwfUtil {
         int[] intArray = new int[temp.length];
         for (int j = 0; j < intArray.length; j++)
         {
-            intArray[j] = (int) temp[j];
+            intArray[j] = temp[j];
         }
 
         return intArray;
@@ -521,8 +521,7 @@ public class SwfUtil {
     }
 
     public static int readUInt16(InputStream in) throws IOException{
-        int unsigned = 0xFF;
-        return ((in.read() & unsigned) | ((in.read() & unsigned) << 8)) & 0xFFFF;
+        return ((in.read() & 0xFF) | ((in.read() & 0xFF) << 8)) & 0xFFFF;
     }
 
     /**
@@ -556,7 +555,7 @@ public class SwfUtil {
 
     public static void initBitReader(InputStream in) throws IOException {
         bitCount = 8;
-        bitBuffer = (short) in.read();
+        bitBuffer = in.read();
         // Starts at 1 because the first byte is already loaded into the buffer.
         bytesRead = 1;
     }
@@ -728,9 +727,7 @@ public class SwfUtil {
         long l = Double.doubleToLongBits(value);
         for (int i = 0; i < 8; i++)
         {
-            byte[] temp = shortToBytes((short) (l & 0xff));
-            temp = SwfUtil.intToBytes(SwfUtil.bytesToUInt16(temp[0], (byte) 0));
-            buffer[offset++] = temp[0];
+            buffer[offset++] = (byte) (l & 0xff);
             // Unsigned shift so the sign bit is not copied back into the remaining bytes.
             l >>>= 8;
         }
@@ -928,7 +925,6 @@ public class SwfUtil {
      */
     public static void reorderByNgrams(String[] names, int nGramSize, int clusterSize) {
         HashMap<String, Integer> stringComparisons = new HashMap<String, Integer>(names.length);
-        int currentNameIndex;
         boolean[] insertedByNGram = new boolean[names.length];
         for (int j = 0; j < names.length; j++)
         {
@@ -940,8 +936,7 @@ public class SwfUtil {
                     String currentWindow = names[j].substring(i, i + nGramSize);
                     if (stringComparisons.containsKey(currentWindow))
                     {
-                        currentNameIndex = stringComparisons.get(currentWindow);
-                        stringComparisons.put(currentWindow, currentNameIndex + 1);
+                        stringComparisons.put(currentWindow, stringComparisons.get(currentWindow) + 1);
                     }
                     else
                     {
