@@ -271,17 +271,17 @@ public class SwfUtil {
                 case 7:   // GRADIENT BEVEL
                     // Gradient filters take 5 bytes per entry plus 19 fixed bytes. Example: 2
                     // entries give 29 bytes.
-                    byte variable = (byte) in.read();
-                    checkLength(variable);
-                    in.read(new byte[variable * 5 + 19], 0, variable * 5 + 19);
+                    byte entryCount = (byte) in.read();
+                    checkLength(entryCount);
+                    in.read(new byte[entryCount * 5 + 19], 0, entryCount * 5 + 19);
                     break;
                 case 5:   // CONVOLUTION
-                    int i = in.read();
-                    int i2 = in.read();
+                    int matrixX = in.read();
+                    int matrixY = in.read();
                     // Convolution takes two dimension bytes, then 8 + x*y*4 + 5 bytes. Example:
                     // 3x3 gives 49 bytes.
-                    checkLength(8 + i * i2 * 4 + 5);
-                    in.read(new byte[8 + i * i2 * 4 + 5]);
+                    checkLength(8 + matrixX * matrixY * 4 + 5);
+                    in.read(new byte[8 + matrixX * matrixY * 4 + 5]);
                     break;
                 case 6:   // COLOR MATRIX
                     in.read(new byte[80], 0, 80);
@@ -299,7 +299,7 @@ public class SwfUtil {
      */
     public static byte[] readFilterBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int temp;
+        int sizeByte;
         byte[] filterData;
         byte currentFilters = (byte) in.read();
 
@@ -328,19 +328,19 @@ public class SwfUtil {
                     break;
                 case 4: // GRADIENT GLOW
                 case 7: // GRADIENT BEVEL
-                    temp = (byte) in.read();
-                    checkLength(temp);
-                    out.write(temp);
-                    filterData = new byte[temp * 5 + 19];
-                    in.read(filterData, 0, temp * 5 + 19);
+                    sizeByte = (byte) in.read();
+                    checkLength(sizeByte);
+                    out.write(sizeByte);
+                    filterData = new byte[sizeByte * 5 + 19];
+                    in.read(filterData, 0, sizeByte * 5 + 19);
                     break;
                 case 5: // CONVOLUTION
-                    temp = in.read();
-                    out.write(temp);
-                    int temp2 = in.read();
-                    checkLength(8 + temp * temp2 * 4 + 5);
-                    out.write(temp2);
-                    filterData = new byte[8 + temp * temp2 * 4 + 5];
+                    sizeByte = in.read();
+                    out.write(sizeByte);
+                    int secondSizeByte = in.read();
+                    checkLength(8 + sizeByte * secondSizeByte * 4 + 5);
+                    out.write(secondSizeByte);
+                    filterData = new byte[8 + sizeByte * secondSizeByte * 4 + 5];
                     in.read(filterData);
                     break;
                 case 6: // COLOR MATRIX
@@ -381,8 +381,8 @@ public class SwfUtil {
         return intArray;
     }
 
-    public static int[] setToIntArray(Set<Integer> integerList) {
-        Integer[] temp = integerList.toArray(new Integer[0]);
+    public static int[] setToIntArray(Set<Integer> integerSet) {
+        Integer[] temp = integerSet.toArray(new Integer[0]);
         int[] intArray = new int[temp.length];
         for (int j = 0; j < intArray.length; j++)
         {
@@ -762,10 +762,10 @@ public class SwfUtil {
      * Appends the zero terminator that readNullTerminatedString stops at.
      */
     public static byte[] stringToNullTerminatedBytes(String target, int version) throws UnsupportedEncodingException {
-        byte[] temp = stringToBytes(target, version);
-        byte[] buffer = new byte[temp.length + 1];
-        System.arraycopy(temp, 0, buffer, 0, temp.length);
-        buffer[temp.length] = 0;
+        byte[] encoded = stringToBytes(target, version);
+        byte[] buffer = new byte[encoded.length + 1];
+        System.arraycopy(encoded, 0, buffer, 0, encoded.length);
+        buffer[encoded.length] = 0;
 
         return buffer;
     }
@@ -819,13 +819,13 @@ public class SwfUtil {
      */
     public static void skipRect(InputStream in) throws IOException {
         initBitReader(in);
-        long nBits = SwfUtil.readBits(in, 1);
-        long xBits = SwfUtil.readBits(in, 1);
-        long yBits = SwfUtil.readBits(in, 4);
-        if (xBits != 0)
-            SwfUtil.readBits(in, yBits * 4);
-        if (nBits != 0)
-            SwfUtil.readBits(in, yBits * 4);
+        long firstFlag = SwfUtil.readBits(in, 1);
+        long secondFlag = SwfUtil.readBits(in, 1);
+        long fieldBits = SwfUtil.readBits(in, 4);
+        if (secondFlag != 0)
+            SwfUtil.readBits(in, fieldBits * 4);
+        if (firstFlag != 0)
+            SwfUtil.readBits(in, fieldBits * 4);
     }
 
     /**
@@ -867,10 +867,10 @@ public class SwfUtil {
         else
         {
             try {
-                byte[] temp = SwfUtil.stringToBytes(target, version);
-                buffer = new byte[temp.length + 1];
-                System.arraycopy(temp, 0, buffer, 0, temp.length);
-                buffer[temp.length] = 0;
+                byte[] encoded = SwfUtil.stringToBytes(target, version);
+                buffer = new byte[encoded.length + 1];
+                System.arraycopy(encoded, 0, buffer, 0, encoded.length);
+                buffer[encoded.length] = 0;
             } catch (UnsupportedEncodingException e) {
                 buffer = new byte[target.length() + 1];
                 for (int i = 0; i < target.length(); i++)
@@ -924,7 +924,7 @@ public class SwfUtil {
      * names.length / clusterSize are kept, so clusterSize must be nonzero.
      */
     public static void reorderByNgrams(String[] names, int nGramSize, int clusterSize) {
-        HashMap<String, Integer> stringComparisons = new HashMap<String, Integer>(names.length);
+        HashMap<String, Integer> gramCounts = new HashMap<String, Integer>(names.length);
         boolean[] insertedByNGram = new boolean[names.length];
         for (int j = 0; j < names.length; j++)
         {
@@ -934,13 +934,13 @@ public class SwfUtil {
                 for (int i = 0; i <= names[j].length() - nGramSize; i++)
                 {
                     String currentWindow = names[j].substring(i, i + nGramSize);
-                    if (stringComparisons.containsKey(currentWindow))
+                    if (gramCounts.containsKey(currentWindow))
                     {
-                        stringComparisons.put(currentWindow, stringComparisons.get(currentWindow) + 1);
+                        gramCounts.put(currentWindow, gramCounts.get(currentWindow) + 1);
                     }
                     else
                     {
-                        stringComparisons.put(currentWindow, 1);
+                        gramCounts.put(currentWindow, 1);
                     }
                 }
             }
@@ -949,41 +949,41 @@ public class SwfUtil {
 
         // keySet and values of an unchanged HashMap iterate in the same order, so index i pairs a
         // gram with its count; removal uses these arrays, not a live iterator.
-        String[] classCombinations = stringComparisons.keySet().toArray(new String[0]);
-        Integer[] timesApeared = stringComparisons.values().toArray(new Integer[0]);
-        for (int i = 0; i < timesApeared.length; i++)
-            if (timesApeared[i] < 3)
-                stringComparisons.remove(classCombinations[i]);
+        String[] grams = gramCounts.keySet().toArray(new String[0]);
+        Integer[] counts = gramCounts.values().toArray(new Integer[0]);
+        for (int i = 0; i < counts.length; i++)
+            if (counts[i] < 3)
+                gramCounts.remove(grams[i]);
 
-        classCombinations = stringComparisons.keySet().toArray(new String[0]);
-        timesApeared = stringComparisons.values().toArray(new Integer[0]);
-        SwfUtil.sortByKeys(classCombinations, timesApeared);
+        grams = gramCounts.keySet().toArray(new String[0]);
+        counts = gramCounts.values().toArray(new Integer[0]);
+        SwfUtil.sortByKeys(grams, counts);
 
-        if (classCombinations.length > names.length / clusterSize)
+        if (grams.length > names.length / clusterSize)
         {
-            String[] copy = classCombinations;
-            classCombinations = new String[names.length / clusterSize];
-            System.arraycopy(copy, 0, classCombinations, 0, classCombinations.length);
+            String[] copy = grams;
+            grams = new String[names.length / clusterSize];
+            System.arraycopy(copy, 0, grams, 0, grams.length);
             copy = null;
         }
 
-        String[] renamedClasses = new String[names.length];
-        int noGrams = 0;
+        String[] reordered = new String[names.length];
+        int placed = 0;
         // Each name is placed once, under the highest-ranked gram it contains. Names matching no
         // kept gram follow in their original order.
-        for (int j = 0; j < classCombinations.length; j++)
+        for (int j = 0; j < grams.length; j++)
             for (int i = 0; i < names.length; i++)
                 if (!insertedByNGram[i])
-                    if (names[i].contains(classCombinations[j]))
+                    if (names[i].contains(grams[j]))
                     {
-                        renamedClasses[noGrams++] = names[i];
+                        reordered[placed++] = names[i];
                         insertedByNGram[i] = true;
                     }
 
         for (int i = 0; i < insertedByNGram.length; i++)
             if (!insertedByNGram[i])
-                renamedClasses[noGrams++] = names[i];
+                reordered[placed++] = names[i];
 
-        System.arraycopy(renamedClasses, 0, names, 0, renamedClasses.length);
+        System.arraycopy(reordered, 0, names, 0, reordered.length);
     }
 }
